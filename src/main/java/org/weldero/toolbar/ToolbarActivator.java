@@ -2,11 +2,14 @@ package org.weldero.toolbar;
 
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceRegistration;
 
 /**
  * The activator class controls the plug-in life cycle
  */
 public class ToolbarActivator implements BundleActivator {
+
+	private ServiceRegistration<ToolbarService> registration = null;
 
 	/*
 	 * (non-Javadoc)
@@ -14,7 +17,8 @@ public class ToolbarActivator implements BundleActivator {
 	 */
 
 	public void start(final BundleContext context) throws Exception {
-	
+		this.registration = context.registerService(ToolbarService.class,
+				new ToolbarServiceImpl(context), null);
 	}
 	
 	/*
@@ -23,6 +27,6 @@ public class ToolbarActivator implements BundleActivator {
 	 */
 	
 	public void stop(final BundleContext context) throws Exception {
-
+		this.registration.unregister();
 	}	
 }

@@ -129,9 +129,9 @@ public class ToolbarServiceImpl implements ToolbarService {
 			return;
 		}
 		this.doc = doc;
-		// Root attributes are read from the document's first child. If that child is a comment or
-		// processing instruction, it has no attributes and both flags keep their current values.
-		Node root = doc.getFirstChild();
+		// Root attributes are read from the document element, so a comment, DOCTYPE or processing
+		// instruction before it does not hide them.
+		Node root = doc.getDocumentElement();
 		NamedNodeMap nnm = root.getAttributes();
 		if (nnm != null && nnm.getLength() > 0) {
 			for (int a = 0; a < nnm.getLength(); a++) {
@@ -189,7 +189,7 @@ public class ToolbarServiceImpl implements ToolbarService {
 			return;
 		}
 		this.doc = doc;
-		Node root = doc.getFirstChild();
+		Node root = doc.getDocumentElement();
 		NamedNodeMap nnm = root.getAttributes();
 		if (nnm != null && nnm.getLength() > 0) {
 			for (int a = 0; a < nnm.getLength(); a++) {
