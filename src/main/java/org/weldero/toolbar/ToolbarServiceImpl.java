@@ -358,7 +358,7 @@ public class ToolbarServiceImpl implements ToolbarService {
 					classifier = nnm.item(a).getNodeValue();
 				}
 			}
-			if (name.equalsIgnoreCase(RESOURCE_separator)) {
+			if (RESOURCE_separator.equalsIgnoreCase(name)) {
 				int wd = 5;
 				try {
 					// For example, width "12" gives 12, while "3" or "abc" gives 5. The height is
@@ -536,7 +536,7 @@ public class ToolbarServiceImpl implements ToolbarService {
 				JButton button = null;
 				if (items.get(i).getType().equalsIgnoreCase(RESOURCE_button)) {
 					button = (JButton) items.get(i).getObject();
-					if (button.getName().equalsIgnoreCase(name)) {
+					if (button.getName() != null && button.getName().equalsIgnoreCase(name)) {
 						gav = items.get(i).getGav();
 						break;
 					}
@@ -570,7 +570,7 @@ public class ToolbarServiceImpl implements ToolbarService {
 				JButton button = null;
 				if (items.get(i).getType().equalsIgnoreCase(RESOURCE_button)) {
 					button = (JButton) items.get(i).getObject();
-					if (button.getName().equalsIgnoreCase(name)
+					if (button.getName() != null && button.getName().equalsIgnoreCase(name)
 							&& items.get(i).getVersion().equalsIgnoreCase(version)) {
 						gav = items.get(i).getGav();
 						break;
@@ -606,7 +606,7 @@ public class ToolbarServiceImpl implements ToolbarService {
 				JButton button = (JButton) toolbar.getComponent(i);
 				// Only the first button with a matching name, ignoring case, receives the
 				// listener.
-				if (button.getName().equalsIgnoreCase(name)) {
+				if (button.getName() != null && button.getName().equalsIgnoreCase(name)) {
 					button.addActionListener(listener);
 					return;
 				}
