@@ -350,12 +350,6 @@ public class ToolbarServiceImpl implements ToolbarService {
 				} else if (nnm.item(a).getNodeName().equalsIgnoreCase(
 						TAG_classifier)) {
 					classifier = nnm.item(a).getNodeValue();
-				} else if (nnm.item(a).getNodeName().equalsIgnoreCase(
-						TAG_classifier)) {
-					classifier = nnm.item(a).getNodeValue();
-				} else if (nnm.item(a).getNodeName().equalsIgnoreCase(
-						TAG_classifier)) {
-					classifier = nnm.item(a).getNodeValue();
 				}
 			}
 			if (RESOURCE_separator.equalsIgnoreCase(name)) {
