@@ -260,8 +260,7 @@ public class ToolbarServiceImpl implements ToolbarService {
 							}
 							if (item) {
 								for (int a = 0; a < nnm.getLength(); a++) {
-									if (item
-											&& nnm.item(a).getNodeName()
+									if (nnm.item(a).getNodeName()
 													.equalsIgnoreCase(
 															RESOURCE_text)) {
 										text = nnm.item(a).getNodeValue();
@@ -279,8 +278,6 @@ public class ToolbarServiceImpl implements ToolbarService {
 					break;
 				}
 			}
-		} else {
-			return text;
 		}
 		return text;
 	}
