@@ -54,7 +54,7 @@ public class ToolbarServiceImpl implements ToolbarService {
 	 * Default and minimum separator width. Because width starts as this value, it is never null
 	 * for a button unless the attribute itself is.
 	 */
-	private final String VALUE_5 = "5";
+	private final String DEFAULT_WIDTH = "5";
 	private final String SEMICOLON = ";";
 	
 	private final String RESOURCE_name = "name";
@@ -304,7 +304,7 @@ public class ToolbarServiceImpl implements ToolbarService {
 		NamedNodeMap nnm = child.getAttributes();
 		String name = null;
 		String type = null;
-		String width = VALUE_5;
+		String width = DEFAULT_WIDTH;
 		String height = null;
 		String image = null;
 		String text = null;
