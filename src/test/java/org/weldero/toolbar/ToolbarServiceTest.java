@@ -35,7 +35,7 @@ import org.osgi.framework.launch.Framework;
 import org.w3c.dom.Document;
 
 /**
- * Runs each job of the bundle through the ToolbarService that the activator registers in an
+ * Runs the methods of the ToolbarService that the activator registers in an
  * embedded Felix framework.
  */
 public class ToolbarServiceTest {
